@@ -12,8 +12,8 @@ public class Cp8602Panel {
 
     public static void main(String[] args) throws Exception {
         String link = args.length > 0 ? args[0] : "/dev/COM1";
-        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + link, "STDIO").inheritIO()
-                .redirectInput(ProcessBuilder.Redirect.PIPE).redirectOutput(ProcessBuilder.Redirect.PIPE).start();
+        Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + link, "STDIO")
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         InputStream in = socat.getInputStream();
         OutputStream out = socat.getOutputStream();
         byte[] handshake = "trsfCP8602.0\u0002trsf".getBytes("US-ASCII");

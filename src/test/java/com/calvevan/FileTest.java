@@ -36,6 +36,12 @@ public class FileTest {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
     }
 
+    /** Open, through its dialog. */
+    private void open(File file) {
+        Ui.answerFile(file.getPath());
+        Ui.click(main.shell, 200, 60);
+    }
+
     @Test
     public void saveAsksOnceWritesEveryFieldAndAsksBeforeOverwriting() throws Throwable {
         File file = new File(folder.getRoot(), "example.cfg");
@@ -69,8 +75,7 @@ public class FileTest {
         File file = folder.newFile("example.cfg");
         Files.write(file.toPath(), EXAMPLE.getBytes(StandardCharsets.ISO_8859_1));
         Ui.run(main, () -> {
-            Ui.answerFile(file.getPath());
-            Ui.click(main.shell, 200, 60);
+            open(file);
             assertEquals("19200", ((Combo) Ui.get(main, "bdRateCombo")).getText());
             assertTrue(((Button) Ui.get(main, "linkage")).getSelection());
             assertTrue(((Text) Ui.get(main, "relayTimeText")).getEnabled());
@@ -98,8 +103,7 @@ public class FileTest {
         File file = folder.newFile("example.cfg");
         Files.write(file.toPath(), EXAMPLE.getBytes(StandardCharsets.ISO_8859_1));
         Ui.run(main, () -> {
-            Ui.answerFile(file.getPath());
-            Ui.click(main.shell, 200, 60);
+            open(file);
             Ui.type(((Text[][]) Ui.get(main, "timeSetText"))[1][0], "7");
             Ui.answer("Tab", "Return");
             Ui.answer("Return");
