@@ -68,6 +68,7 @@ public class ComOperate{
 						// Fixed at 9600 baud, 8 data bits, 1 stop bit, no parity.
 						serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8,SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 					}catch (UnsupportedCommOperationException e4){
+						serialPort.close();
 						comSetup = false;
 					}
 				}
@@ -80,6 +81,7 @@ public class ComOperate{
 		try{
 			serialPort.enableReceiveTimeout(timeout);
 		}catch (UnsupportedCommOperationException e2){
+			serialPort.close();
 			Display.getDefault().syncExec(new Runnable(){
 				public void run(){
 					MessageBox box = new MessageBox(Parent,SWT.ICON_WARNING | SWT.OK);

@@ -1148,10 +1148,11 @@ public class Main {
                 codeSn = codeSn + 1;
             }
         }
-        // Relay time is checked only while its field is enabled. The empty case is rejected first,
-        // so valueOf never sees "". The accepted values are 1 to 2000 inclusive.
+        // Relay time is checked only while its field is enabled. Text that is not a number of at
+        // most four digits (leading zeros aside) is rejected first, so valueOf never fails on it.
+        // The accepted values are 1 to 2000 inclusive.
         if (true == relayTimeText.getEnabled()) {
-            if ("".equals(relayTimeText.getText())) {
+            if (!relayTimeText.getText().matches("0*[0-9]{1,4}")) {
                 MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
                 box.setMessage("Relay Time is unavailable");
                 box.open();
@@ -1237,8 +1238,8 @@ public class Main {
             }
             string = "trsf";
             comOp.outputStream.write(string.getBytes());//protocol end
-        } catch (IOException e) {
-            return true;
+        } catch (IOException | NumberFormatException e) {
+            return false;
         }
         return true;
     }
@@ -1296,6 +1297,8 @@ public class Main {
                 // With append false, any existing content is replaced.
                 out = new FileOutputStream(filePath, false);
             } catch (FileNotFoundException e1) {
+                filePath = filePathBefSave;
+                return false;
             }
 
             String temp = "\n";
@@ -1340,6 +1343,13 @@ public class Main {
                 out.flush();
                 out.close();
             } catch (IOException e) {
+                filePath = filePathBefSave;
+                return false;
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
             }
             //popup pompt
             MessageBox box = new MessageBox(parent, SWT.OK | SWT.ICON_INFORMATION);
@@ -1387,6 +1397,7 @@ public class Main {
                 try {
                     in = new FileInputStream(filePath);
                 } catch (FileNotFoundException e2) {
+                    return false;
                 }
 
                 try {
@@ -1493,6 +1504,11 @@ public class Main {
                     return true;
                 } catch (IOException e2) {
                     return false;
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e2) {
+                    }
                 }
             }
             return false;

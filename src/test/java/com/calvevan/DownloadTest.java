@@ -115,6 +115,26 @@ public class DownloadTest {
     }
 
     @Test
+    public void aTimeThatIsNotANumberEndsTheTransferUntold() throws Throwable {
+        panel();
+        CompletableFuture<Void> panelSide = CompletableFuture.runAsync(() -> {
+            try {
+                DataInputStream in = new DataInputStream(fromProgram);
+                in.readFully(new byte[17]);
+                toProgram.write(0x55);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Ui.run(main, () -> {
+            ((Text[][]) Ui.get(main, "timeSetText"))[0][0].setText("1:30");
+            download(9);
+            assertEquals(List.of(), Ui.shown);
+        });
+        panelSide.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
     public void errorsAreToldAndNothingIsSent() throws Throwable {
         assumeFalse("COM2 must not exist", new File("/dev/COM2").exists());
         panel();
@@ -122,7 +142,7 @@ public class DownloadTest {
             Text[][] command = Ui.get(main, "cmdText");
             Text relay = Ui.get(main, "relayTimeText");
             Combo model = Ui.get(main, "devTypeCom");
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < 7; i++) {
                 Ui.answer("Return");
             }
             download(2);
@@ -140,16 +160,18 @@ public class DownloadTest {
             download(9);
             relay.setText("2001");
             download(9);
+            relay.setText("12a");
+            download(9);
             assertEquals(List.of("com does not exist!",
                     "length of data in button ON is odd.\r\n The valid length should be even!",
                     "length of data in button OFF is larger than 30", "data in button VIDEO error!",
-                    "Relay Time is unavailable", "Relay Time is unavailable"), Ui.shown);
+                    "Relay Time is unavailable", "Relay Time is unavailable", "Relay Time is unavailable"), Ui.shown);
             assertEquals(0, fromProgram.available());
             relay.setText("1");
             Ui.answer("Return");
             long start = System.currentTimeMillis();
             download(9);
-            assertEquals("no respond!", Ui.shown.get(6));
+            assertEquals("no respond!", Ui.shown.get(7));
             assertEquals(1, Math.round((System.currentTimeMillis() - start) / 1000.0));
             assertEquals(17, fromProgram.available());
         });

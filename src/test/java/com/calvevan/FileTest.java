@@ -71,6 +71,27 @@ public class FileTest {
     }
 
     @Test
+    public void aSaveOrOpenThatFailsIsNotToldAsDone() throws Throwable {
+        Ui.run(main, () -> {
+            Ui.type(((Text[][]) Ui.get(main, "timeSetText"))[0][0], "5");
+            // a full disk, then a folder that takes no new file
+            Ui.answerFile("/dev/full");
+            Ui.answer("Tab", "Return");
+            Ui.click(main.shell, 389, 60);
+            Ui.answerFile("/proc/example.cfg");
+            Ui.click(main.shell, 389, 60);
+            assertEquals(List.of("file", "File is exist,overwrite?", "file"), Ui.shown);
+        }, () -> {
+            assertEquals("CP8602*", label());
+            // a file that even root may not read
+            Ui.answer("Return");
+            open(new File("/proc/sys/vm/drop_caches"));
+            assertEquals("File has been changed,save it?!", Ui.shown.get(3));
+            assertEquals(5, Ui.shown.size());
+        });
+    }
+
+    @Test
     public void openReadsEveryFieldAndCancelKeepsThePath() throws Throwable {
         File file = folder.newFile("example.cfg");
         Files.write(file.toPath(), EXAMPLE.getBytes(StandardCharsets.ISO_8859_1));

@@ -34,6 +34,8 @@ final class Ui {
     /** The message of each dialog answered, in order; "file" for a file dialog. */
     static final List<String> shown = new ArrayList<>();
     private static final Deque<Runnable> answers = new ArrayDeque<>();
+    /** The dialog being answered. */
+    private static long current;
     /** Marks a dialog already answered. */
     private static final int ANSWERED = OS.g_quark_from_string(Converter.javaStringToCString("cp8602-answered"));
 
@@ -53,7 +55,7 @@ final class Ui {
             public void run() {
                 Label status = main.shell == null ? null : get(main, "filePathIndicate");
                 if (status == null || status.getText().isEmpty()) {
-                    // open()'s loop has not yet gone idle once
+                    // open()'s loop has not yet gone idle since the last step
                     display.timerExec(50, this);
                     return;
                 }
@@ -64,6 +66,7 @@ final class Ui {
                     next = steps.length;
                 }
                 if (next < steps.length) {
+                    status.setText("");
                     display.timerExec(100, this);
                 } else if (!main.shell.isDisposed()) {
                     main.shell.dispose();
@@ -104,9 +107,11 @@ final class Ui {
     /** Types path into the next file dialog, after selecting what its name field holds. */
     static void answerFile(String path) {
         answer(() -> {
+            long dialog = current;
             xdotool("key", "ctrl+a");
             xdotool("type", path);
-            xdotool("key", "Return");
+            // Return may go to the name's completion list instead, so press the dialog's Save or Open
+            display.timerExec(500, () -> GTK3.gtk_window_activate_default(dialog));
         });
     }
 
@@ -138,6 +143,7 @@ final class Ui {
         if (dialog != 0) {
             OS.g_object_set_qdata(dialog, ANSWERED, 1);
             shown.add(message);
+            current = dialog;
             Runnable answer = answers.isEmpty() ? () -> xdotool("key", "Escape") : answers.poll();
             answer.run();
         }
