@@ -86,8 +86,7 @@ public class FileTest {
             // a file that even root may not read
             Ui.answer("Return");
             open(new File("/proc/sys/vm/drop_caches"));
-            assertEquals("File has been changed,save it?!", Ui.shown.get(3));
-            assertEquals(5, Ui.shown.size());
+            assertEquals(List.of("file", "File is exist,overwrite?", "file", "File has been changed,save it?!", "file"), Ui.shown);
         });
     }
 
