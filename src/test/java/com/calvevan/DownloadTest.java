@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 8 of JOBS.md: Download to a panel that the test plays on a socat pty pair, and its error paths. */
+/** Download to a panel that the test plays on a socat pty pair, and its error paths. */
 public class DownloadTest {
 
     /** The program's end of the pty pair; Main offers COM1 to COM10, each /dev/COMn here. */

@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs 5 to 7 of JOBS.md: Save, Open and New, through the navigation bar. */
+/** Save, Open and New, through the navigation bar. */
 public class FileTest {
 
     /** The README's example as saveFile writes it: baud index, linkage, relay flag and text, model, 32 pairs. */

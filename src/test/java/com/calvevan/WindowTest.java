@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.wb.swt.SWTResourceManager;
 import org.junit.Test;
 
-/** Jobs 1 to 4 and 9 of JOBS.md: the window, its pages, editing, the device model and the window's own controls. */
+/** The window, its pages, editing, the device model and the window's own controls. */
 public class WindowTest {
 
     private final Main main = new Main();
