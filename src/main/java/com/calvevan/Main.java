@@ -137,13 +137,13 @@ public class Main {
                 // instead of a path.
                 if (filePath != null) {//with file path
                     if (textChange) {//text has been changed
-                        filePathIndicate.setText(new StringBuilder(this.filePath).append("*").toString());//with a '*' behind the file path
+                        filePathIndicate.setText(filePath + "*");//with a '*' behind the file path
                     } else {//text has not been changed
                         filePathIndicate.setText(filePath);//just show the file path
                     }
                 } else {//no file path got
                     if (textChange) {//text has been changed
-                        filePathIndicate.setText(new StringBuilder("CP8602").append("*").toString());//with a '*' behind 'CP8602'
+                        filePathIndicate.setText("CP8602*");//with a '*' behind 'CP8602'
                     } else {//text has not been changed
                         filePathIndicate.setText("CP8602");//just show 'CP8602'
                     }
@@ -737,7 +737,7 @@ public class Main {
                 if (false == relayTimeText.getEnabled()) {
                     MessageBox box = new MessageBox(shell, SWT.OK | SWT.ICON_WARNING);
                     box.setText("");
-                    box.setMessage(new StringBuilder("this feature is unavailable for ").append(devTypeCom.getText()).toString());
+                    box.setMessage("this feature is unavailable for " + devTypeCom.getText());
                     box.open();
                 }
             }
@@ -1452,7 +1452,7 @@ public class Main {
                         String tt = "";
                         // Characters are collected until '\n', so an empty relay line yields "".
                         while (0x0a != dataReaded[0]) {
-                            tt = new StringBuilder(tt).append(Character.valueOf((char) dataReaded[0]).toString()).toString();
+                            tt += (char) dataReaded[0];
                             if (-1 == in.read(dataReaded)) {//end of stream before '\n'
                                 return false;
                             }
@@ -1480,8 +1480,7 @@ public class Main {
                             // time
                             in.read(dataReaded);
                             while (0x0a != dataReaded[0]) {
-                                timeSetText[i][j].setText(new StringBuilder(timeSetText[i][j].getText()).append(Character
-                                        .valueOf((char) dataReaded[0]).toString()).toString());
+                                timeSetText[i][j].setText(timeSetText[i][j].getText() + (char) dataReaded[0]);
                                 if (-1 == in.read(dataReaded)) {//end of stream before '\n'
                                     return false;
                                 }
@@ -1489,8 +1488,7 @@ public class Main {
                             // CMD command
                             in.read(dataReaded);
                             while (0x0a != dataReaded[0]) {
-                                cmdText[i][j].setText(new StringBuilder(cmdText[i][j].getText()).append(Character
-                                        .valueOf((char) dataReaded[0]).toString()).toString());
+                                cmdText[i][j].setText(cmdText[i][j].getText() + (char) dataReaded[0]);
                                 if (-1 == in.read(dataReaded)) {//end of stream before '\n'
                                     return false;
                                 }
