@@ -721,8 +721,7 @@ public class Main {
                 // Only single-character inserts are checked. Deletions carry empty text and pass,
                 // and multi-character inserts such as a paste are not filtered.
                 if (e.text.length() == 1) {
-                    boolean b = "0123456789".indexOf(e.text) >= 0;
-                    e.doit = b;
+                    e.doit = "0123456789".indexOf(e.text) >= 0;
                 }
             }
         });
@@ -832,8 +831,7 @@ public class Main {
                 @Override
                 public void verifyText(VerifyEvent e) {
                     if (e.text.length() == 1) {
-                        boolean b = "0123456789".indexOf(e.text) >= 0;
-                        e.doit = b;
+                        e.doit = "0123456789".indexOf(e.text) >= 0;
                     }
                 }
             });
@@ -853,8 +851,7 @@ public class Main {
                 @Override
                 public void verifyText(VerifyEvent e) {
                     if (e.text.length() == 1) {
-                        boolean b = "0123456789".indexOf(e.text) >= 0;
-                        e.doit = b;
+                        e.doit = "0123456789".indexOf(e.text) >= 0;
                     }
                 }
             });
@@ -874,8 +871,7 @@ public class Main {
                 @Override
                 public void verifyText(VerifyEvent e) {
                     if (e.text.length() == 1) {
-                        boolean b = "0123456789".indexOf(e.text) >= 0;
-                        e.doit = b;
+                        e.doit = "0123456789".indexOf(e.text) >= 0;
                     }
                 }
             });
@@ -895,8 +891,7 @@ public class Main {
                 @Override
                 public void verifyText(VerifyEvent e) {
                     if (e.text.length() == 1) {
-                        boolean b = "0123456789".indexOf(e.text) >= 0;
-                        e.doit = b;
+                        e.doit = "0123456789".indexOf(e.text) >= 0;
                     }
                 }
             });
@@ -934,8 +929,7 @@ public class Main {
                 @Override
                 public void verifyText(VerifyEvent e) {
                     if (e.text.length() == 1) {
-                        boolean b = "0123456789".indexOf(e.text) >= 0;
-                        e.doit = b;
+                        e.doit = "0123456789".indexOf(e.text) >= 0;
                     }
                 }
             });
@@ -1164,7 +1158,7 @@ public class Main {
                 return false;
             }
         }
-        String string = new String("trsf");
+        String string;
         // Everything below writes to comOp's streams. This method may only run after setupCom has
         // succeeded and before closeCom, which is the order the download handler keeps.
         processBar.setSelection(0);
@@ -1224,7 +1218,7 @@ public class Main {
             for (textSn = 0; textSn < 8; textSn++) {// for each action
                 // The bar reads 10 after the reply and 20 after the header, then gains 10 before
                 // each action. Action k shows 30 + 10k, so action 7 reaches 100.
-                processBar.setSelection(processBar.getSelection() + 1 * 10);
+                processBar.setSelection(processBar.getSelection() + 10);
                 // The count byte sent for each record is the same count validated above, halved:
                 // "01 A2 FF" sends 3.
                 for (codeSn = 0; codeSn < 4; codeSn++) {// for each order of action
@@ -1249,7 +1243,6 @@ public class Main {
      * Function: save data of text into file
      */
     private boolean saveFile(Shell parent) {
-        int index = 0;
         String filePathBefSave = filePath;//保存之前文件路径
         boolean fileExistBefOpen = false;
         // True when a path was already set before this save, whether from opening or from an
@@ -1368,7 +1361,7 @@ public class Main {
         byte[] dataReaded = new byte[1];
         FileInputStream in = null;
         String filePathBef = filePath;
-        int i, j, index = 0;
+        int i, j;
 
         // Open config file
         if (true == textChange) {//file already changed
@@ -1474,7 +1467,6 @@ public class Main {
 
                     // The 32 pairs are read back in the same action and order sequence saveFile
                     // wrote them.
-                    index = 0;
                     for (i = 0; i < 8; i++) {// for each action
                         for (j = 0; j < 4; j++) {// for each order of action
                             // time
