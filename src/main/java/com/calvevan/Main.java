@@ -196,16 +196,16 @@ public class Main {
                 originalPosition = new Point(event.x, event.y);
                 // Movement is tracked only while the button is held. The same listener instance is
                 // added here and removed on release.
-                backCanv.addMouseMoveListener(lisnew);
+                backCanv.addMouseMoveListener(moveListener);
             }
 
             @Override
             public void mouseUp(MouseEvent event) {
                 originalPosition = null;
-                backCanv.removeMouseMoveListener(lisnew);
+                backCanv.removeMouseMoveListener(moveListener);
             }
 
-            final MouseMoveListener lisnew = new MouseMoveListener() {
+            final MouseMoveListener moveListener = new MouseMoveListener() {
 
                 @Override
                 public void mouseMove(MouseEvent e) {
@@ -741,18 +741,18 @@ public class Main {
                 }
             }
         });
-        Label relayTimeLimt = new Label(subToolCmp, SWT.NONE);
-        relayTimeLimt.setForeground(new Color(shell.getDisplay(), new RGB(192, 192, 192)));
-        relayTimeLimt.setText("[<2000(sec)]");
-        relayTimeLimt.setBounds(215, 10, 80, 20);
+        Label relayTimeLimit = new Label(subToolCmp, SWT.NONE);
+        relayTimeLimit.setForeground(new Color(shell.getDisplay(), new RGB(192, 192, 192)));
+        relayTimeLimit.setText("[<2000(sec)]");
+        relayTimeLimit.setBounds(215, 10, 80, 20);
         sp = new Label(subToolCmp, SWT.NONE);
         sp.setBounds(295, 14, 10, 10);
         sp.setText("*");
         /* Device model */
-        Label devTyepLab = new Label(subToolCmp, SWT.None);
-        devTyepLab.setForeground(new Color(shell.getDisplay(), new RGB(192, 192, 192)));
-        devTyepLab.setText("DEVICE MODEL:");
-        devTyepLab.setBounds(310, 11, 100, 20);
+        Label devTypeLab = new Label(subToolCmp, SWT.None);
+        devTypeLab.setForeground(new Color(shell.getDisplay(), new RGB(192, 192, 192)));
+        devTypeLab.setText("DEVICE MODEL:");
+        devTypeLab.setBounds(310, 11, 100, 20);
         devTypeCom = new Combo(subToolCmp, SWT.READ_ONLY);
         devTypeCom.setBounds(410, 2, 84, 10);
         // The model index is also stored as one byte, so this order is fixed by saved files too.
@@ -796,9 +796,9 @@ public class Main {
         rightFunctionLayout = new StackLayout();
         rightBkTopCmpst.setLayout(rightFunctionLayout);
         /* Backgroud image of rightCmpst */
-        final Image backFramimage = new Image(shell.getDisplay(), getClass().getResourceAsStream("right_back.png"));
+        final Image backFrameImage = new Image(shell.getDisplay(), getClass().getResourceAsStream("right_back.png"));
         /* Backgroud image of rightCmpst OTHERS */
-        final Image othersFramimage = new Image(shell.getDisplay(), getClass().getResourceAsStream("others_back_malai.png"));
+        final Image othersFrameImage = new Image(shell.getDisplay(), getClass().getResourceAsStream("others_back_malai.png"));
         titleImage[0] = new Image(shell.getDisplay(), getClass().getResourceAsStream("title_on.png"));
         titleImage[1] = new Image(shell.getDisplay(), getClass().getResourceAsStream("title_off.png"));
         titleImage[2] = new Image(shell.getDisplay(), getClass().getResourceAsStream("title_others.png"));
@@ -817,7 +817,7 @@ public class Main {
 
                 @Override
                 public void paintControl(PaintEvent event) {
-                    event.gc.drawImage(backFramimage, 0, 0);
+                    event.gc.drawImage(backFrameImage, 0, 0);
                 }
             });
             //0~3 is the first~four order
@@ -914,7 +914,7 @@ public class Main {
 
             @Override
             public void paintControl(PaintEvent event) {
-                event.gc.drawImage(othersFramimage, 0, 0);
+                event.gc.drawImage(othersFrameImage, 0, 0);
             }
         });
         for (i = 2; i < 8; i++) {
@@ -1244,11 +1244,11 @@ public class Main {
      */
     private boolean saveFile(Shell parent) {
         String filePathBefSave = filePath;//保存之前文件路径
-        boolean fileExistBefOpen = false;
+        boolean pathSetBefSave = false;
         // True when a path was already set before this save, whether from opening or from an
         // earlier save.
         if (null != filePath) {// if there is file have open before save
-            fileExistBefOpen = true;
+            pathSetBefSave = true;
         }
         // A cancelled dialog returns null, which skips to return false with filePath still null.
         if (null == filePath) {//there is no file open
@@ -1263,7 +1263,7 @@ public class Main {
             FileOutputStream out = null;
             // The overwrite prompt appears only for a path just picked in the dialog. Once a file
             // has been opened or saved, later saves overwrite it without asking.
-            if (true == file.exists() && false == fileExistBefOpen) {
+            if (true == file.exists() && false == pathSetBefSave) {
                 MessageBox box = new MessageBox(parent, SWT.YES | SWT.NO | SWT.ICON_INFORMATION);
                 box.setText("FileExist");
                 box.setMessage("File is exist,overwrite?");
@@ -1294,41 +1294,41 @@ public class Main {
                 return false;
             }
 
-            String temp = "\n";
+            String newLine = "\n";
             try {
                 // save baudrate
                 out.write(bdRateCombo.indexOf(bdRateCombo.getText()));
-                out.write(temp.getBytes());
+                out.write(newLine.getBytes());
                 // save linkage
                 if (true == linkage.getSelection()) {
                     out.write(0x01);
                 } else {
                     out.write(0x00);
                 }
-                out.write(temp.getBytes());
+                out.write(newLine.getBytes());
                 // save relay
                 if (true == relayTimeText.getEnabled()) {
                     out.write(0x01);
                 } else {
                     out.write(0x00);
                 }
-                out.write(temp.getBytes());
+                out.write(newLine.getBytes());
                 // The relay text is saved even while the field is disabled, so it comes back on
                 // open.
                 out.write(relayTimeText.getText().getBytes());
-                out.write(temp.getBytes());
+                out.write(newLine.getBytes());
                 //save device type
                 out.write(devTypeCom.getSelectionIndex());
-                out.write(temp.getBytes());
+                out.write(newLine.getBytes());
 
                 for (int i = 0; i < 8; i++) {// for each action
                     for (int j = 0; j < 4; j++) {// for each order of action
                         // save time
                         out.write(timeSetText[i][j].getText().getBytes());
-                        out.write(temp.getBytes());
+                        out.write(newLine.getBytes());
                         // save cmd
                         out.write(cmdText[i][j].getText().getBytes());
-                        out.write(temp.getBytes());
+                        out.write(newLine.getBytes());
                     }
                 }
                 // Cleared before the stream is flushed and closed.
@@ -1442,15 +1442,15 @@ public class Main {
                     if (-1 == in.read(dataReaded)) {//end of stream already
                         return false;//end
                     } else {
-                        String tt = "";
+                        String relayTimeString = "";
                         // Characters are collected until '\n', so an empty relay line yields "".
                         while (0x0a != dataReaded[0]) {
-                            tt += (char) dataReaded[0];
+                            relayTimeString += (char) dataReaded[0];
                             if (-1 == in.read(dataReaded)) {//end of stream before '\n'
                                 return false;
                             }
                         }
-                        relayTimeText.setText(tt);
+                        relayTimeText.setText(relayTimeString);
                     }
                     //device type
                     if (-1 == in.read(dataReaded)) {//end of stream already

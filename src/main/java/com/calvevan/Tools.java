@@ -17,9 +17,9 @@ public class Tools {
 	/**
 	 * Keeps only the low 8 bits, e.g. 300 becomes 44.
 	 */
-	public static byte[] intToByte(int intt){
+	public static byte[] intToByte(int value){
 		byte[] result = {0};
-		result[0] = (byte)intt;
+		result[0] = (byte)value;
 		return result;
 	}
 	
@@ -29,7 +29,7 @@ public class Tools {
 		int sn = 0;
 		int resultsn = 0;
 		byte[] result = new byte[len];
-		boolean hightBit = true;
+		boolean firstDigit = true;
 		for (; sn < len; sn++) {
 			result[sn] = 0x00;
 		}
@@ -52,7 +52,7 @@ public class Tools {
 			if (' ' == string.charAt(sn)) {
 
 			} else {
-				if (hightBit) {
+				if (firstDigit) {
 					switch (string.toUpperCase().charAt(sn)) {
 					case '0':
 						result[resultsn] = 0x00;
@@ -105,7 +105,7 @@ public class Tools {
 					default:
 						break;
 					}
-					hightBit = false;
+					firstDigit = false;
 				} else {
 					switch (string.toUpperCase().charAt(sn)) {
 					case '0':
@@ -159,7 +159,7 @@ public class Tools {
 					default:
 						break;
 					}
-					hightBit = true;
+					firstDigit = true;
 					resultsn++;
 				}
 			}
@@ -172,7 +172,7 @@ public class Tools {
 		int sn = 0;
 		int resultsn = 0;
 		byte[] result = new byte[len];
-		boolean hightBit = true;
+		boolean firstDigit = true;
 		for (; sn < len; sn++) {
 			result[sn] = 0x00;
 		}
@@ -188,7 +188,7 @@ public class Tools {
 			} else {
 				// Any other non-space character still takes a digit position but adds nothing, so
 				// "1G" gives 0x01.
-				if (hightBit) {
+				if (firstDigit) {
 					switch (string.toUpperCase().charAt(sn)) {
 					case '0':
 						result[resultsn] = 0x00;
@@ -241,7 +241,7 @@ public class Tools {
 					default:
 						break;
 					}
-					hightBit = false;
+					firstDigit = false;
 				} else {
 					switch (string.toUpperCase().charAt(sn)) {
 					case '0':
@@ -313,7 +313,7 @@ public class Tools {
 					default:
 						break;
 					}
-					hightBit = true;
+					firstDigit = true;
 					resultsn++;
 				}
 			}
