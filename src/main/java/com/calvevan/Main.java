@@ -484,12 +484,12 @@ public class Main {
         final Image saveImage = new Image(shell.getDisplay(), getClass().getResourceAsStream("save.png"));
         final Image saveImage_d = new Image(shell.getDisplay(), getClass().getResourceAsStream("save_d.png"));
         final Canvas saveCanv = new Canvas(NavigationbarCmpst, SWT.None);
-        FormData saveNewFormData = new FormData();
-        saveNewFormData.left = new FormAttachment(20, 180);
-        saveNewFormData.right = new FormAttachment(20, 280);
-        saveNewFormData.top = new FormAttachment(2, 2);
-        saveNewFormData.bottom = new FormAttachment(97, 0);
-        saveCanv.setLayoutData(saveNewFormData);
+        FormData canvasSaveFormData = new FormData();
+        canvasSaveFormData.left = new FormAttachment(20, 180);
+        canvasSaveFormData.right = new FormAttachment(20, 280);
+        canvasSaveFormData.top = new FormAttachment(2, 2);
+        canvasSaveFormData.bottom = new FormAttachment(97, 0);
+        saveCanv.setLayoutData(canvasSaveFormData);
         saveCanv.addPaintListener(new PaintListener() {
 
             @Override
